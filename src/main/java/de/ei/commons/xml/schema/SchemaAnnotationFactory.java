@@ -1,0 +1,144 @@
+package de.ei.commons.xml.schema;
+
+import com.sun.xml.xsom.parser.AnnotationContext;
+import com.sun.xml.xsom.parser.AnnotationParser;
+import com.sun.xml.xsom.parser.AnnotationParserFactory;
+
+import java.util.Stack;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.ContentHandler;
+import org.xml.sax.EntityResolver;
+import org.xml.sax.ErrorHandler;
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
+
+/**
+ * schema annotation factory
+ */
+public class SchemaAnnotationFactory implements AnnotationParserFactory
+{
+  /**
+   * One Parser instance is returned for every create() call, so all annotations share it.
+   */
+  private final Parser p = new Parser ();
+
+  @Override
+  public AnnotationParser create ()
+  {
+    return p;
+  }
+
+  protected class Parser extends AnnotationParser
+  {
+    private AnnotationContentHandler h;
+
+    @Override
+    public ContentHandler getContentHandler (final AnnotationContext context, @SuppressWarnings ("unused") final String arg1,
+                                             @SuppressWarnings ("unused") final ErrorHandler arg2, @SuppressWarnings ("unused") final EntityResolver arg3)
+    {
+      // A new handler for each annotation. getResult reads the most recently created handler, so a
+      // result must be taken before the next getContentHandler call.
+      h = new AnnotationContentHandler ();
+      return h;
+    }
+
+    @Override
+    public Object getResult (@SuppressWarnings ("unused") final Object existing)
+    {
+      return h.getResult ();
+    }
+  }
+
+  /**
+   * content handler for annotation trees
+   */
+  protected class AnnotationContentHandler extends DefaultHandler
+  {
+    /**
+     * Holds the open annotation objects; the bottom entry is the annotation root.
+     */
+    final private Stack<EIAnnotationObject>  objectStack = new Stack<> ();
+    private EIAnnotationObject               result;
+    private String                           annotationText   = null;
+
+    @Override
+    public void startElement (@SuppressWarnings ("unused") final String uri, @SuppressWarnings ("unused") final String localName, final String qName,
+                              final Attributes attributes)
+    {
+      // Text collected since the last tag belongs to the innermost open object and is flushed
+      // before a new child starts.
+      if (annotationText != null)
+        objectStack.peek ().addText (annotationText);
+
+      annotationText = null;
+
+      // Only the xs and xsd prefixes are recognised. The same elements under any other prefix
+      // become application objects.
+      if (qName.equals ("xs:annotation") || qName.equals ("xsd:annotation")) //$NON-NLS-1$ //$NON-NLS-2$ TODO Konstanten
+      {
+        // The root has no parent to attach to, so it is pushed directly.
+        objectStack.push (new EIAnnotationTree ());
+        return;
+      }
+
+      if (qName.equals ("xs:documentation") || qName.equals ("xsd:documentation")) //$NON-NLS-1$ //$NON-NLS-2$ TODO Konstanten
+      {
+        addOnTop (new EIDocumentationAnnotation ());
+        return;
+      }
+
+      if (qName.equals ("xs:appinfo") || qName.equals ("xsd:appinfo")) //$NON-NLS-1$ //$NON-NLS-2$ TODO Konstanten
+      {
+        addOnTop (new EIAppInfoAnnotation ());
+        return;
+      }
+
+      // application fragment existing
+      EIApplicationObject eiao = new EIApplicationObject (qName);
+      addOnTop (eiao);
+
+      if (attributes != null)
+        for (int i = 0; i < attributes.getLength (); i++)
+        {
+          eiao.addAttribute (attributes.getQName (i), attributes.getValue (i));
+        }
+    }
+
+    @Override
+    public void endElement (@SuppressWarnings ("unused") final String uri, @SuppressWarnings ("unused") final String localName,
+                            @SuppressWarnings ("unused") final String qName) throws SAXException
+    {
+      if (annotationText != null)
+        objectStack.peek ().addText (annotationText);
+      annotationText = null;
+
+      // The outermost end tag pops the annotation root last, so result then holds the whole tree.
+      result = objectStack.pop ();
+    }
+
+    @Override
+    public void characters (final char[] ch, final int start, final int length) throws SAXException
+    {
+      if (annotationText == null)
+        annotationText = ""; //$NON-NLS-1$
+
+      // Runs of whitespace collapse to one space and each chunk is trimmed and followed by a
+      // space. For example, "  a\n b " gives "a b ". SAX may deliver one text in several chunks.
+      annotationText += new String (ch, start, length).replaceAll ("[\r\n\t ]+", " ").trim () + " ";
+    }
+
+    public EIAnnotationObject getResult ()
+    {
+      return result;
+    }
+
+    private void addOnTop (final EIAnnotationObject newtop)
+    {
+      // Requires an open parent; an empty stack throws EmptyStackException.
+      EIAnnotationObject temp = objectStack.peek ();
+      objectStack.push (newtop);
+      temp.addAnnotationObject (objectStack.peek ());
+    }
+  }
+}
