@@ -26,8 +26,8 @@ public class BigBrother
    */
   public static void main(String[] args) throws UnknownHostException, IOException
   {
-    // Manual test that sends two messages to a fixed host.
-    BigBrother bb1 = new BigBrother("bbhost.example", 1984);
+    // Manual test that sends two messages to the host in args[0] (default "bbhost.example").
+    BigBrother bb1 = new BigBrother(args.length > 0 ? args[0] : "bbhost.example", 1984);
 
     BigBrotherMessage m1 = bb1.createMessage();
 
