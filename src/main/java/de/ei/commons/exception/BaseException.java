@@ -1,5 +1,6 @@
 package de.ei.commons.exception;
 
+import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -209,11 +210,14 @@ public class BaseException extends Exception
     {
       msg = "";
     }
+    else if (this.messageArgs == null)
+    {
+      msg = this.resourceBundle.getString(key);
+    }
     else
     {
-      // TODO
       // Argumente in messageArgs in Msg einbauen per MessageFormat
-      msg = this.resourceBundle.getString(key);
+      msg = MessageFormat.format(this.resourceBundle.getString(key), this.messageArgs);
     }
 
     return msg;

@@ -256,12 +256,9 @@ public class Kalender {
         // Bei 5-Tage-Woche Samstag und Sonntag überspringen
         if ((aw == ArbeitsWoche.MO_BIS_FR) && (c.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY)) {
             c.add(Calendar.DATE, 2);
-        }
-
-        // Bei 6-Tage-Woche sonntags überspringen
-        if ((aw == ArbeitsWoche.MO_BIS_SA) && (c.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY)) {
+        } else if ((aw != ArbeitsWoche.MO_BIS_SO) && (c.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY)) {
+            // Bei 5- und 6-Tage-Woche sonntags überspringen
             c.add(Calendar.DATE, 1);
-            return c;
         }
 
         // evtl. Feiertag hat Vorrang
@@ -299,7 +296,6 @@ public class Kalender {
         // Bei 6-Tage-Woche sonntags überspringen
         if ((aw == ArbeitsWoche.MO_BIS_SA) && (c.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY)) {
             c.add(Calendar.DATE, -1);
-            return c;
         }
 
         // evtl. Feiertag hat Vorrang

@@ -260,7 +260,7 @@ public class AbstractParser implements Parser
     NumberFormat quantity = NumberFormat.getNumberInstance (Locale.US);
     if (quantity instanceof DecimalFormat)
     {
-      ((DecimalFormat) quantity).applyLocalizedPattern ("#0.####");
+      ((DecimalFormat) quantity).applyLocalizedPattern ("#,##0.####");
       ((DecimalFormat) quantity).setParseBigDecimal (true);
     }
 
