@@ -48,6 +48,15 @@ public class UnicodeBomReader {
     }
 
 
+    /**
+     * Pushes a read byte back; the end of the stream (-1) is not pushed back.
+     */
+    private void unread(final int b) throws IOException {
+        if (b != -1) {
+            in.unread(b);
+        }
+    }
+
     private boolean probeUFT8() throws IOException {
         boolean res = false;
         // EF BB BF UTF-8
@@ -59,16 +68,16 @@ public class UnicodeBomReader {
                 if (b == 0xBF) {
                     res = true;
                 } else {
-                    in.unread(b);
+                    unread(b);
                     in.unread(0xBB);
                     in.unread(0xEF);
                 }
              } else {
-                    in.unread(b);
+                    unread(b);
                     in.unread(0xEF);
              }
         } else {
-            in.unread(b);
+            unread(b);
         }
         return res;
     }
@@ -81,11 +90,11 @@ public class UnicodeBomReader {
             if (b == 0xFF) {
                 res = true;
             } else {
-                in.unread(b);
+                unread(b);
                 in.unread(0xFE);
             }
         } else {
-            in.unread(b);
+            unread(b);
         }
         return res;
     }
@@ -108,7 +117,7 @@ public class UnicodeBomReader {
                         in.unread(0xFF);
                     } else {
                         // unread
-                        in.unread(b);
+                        unread(b);
                         // FF FE 00 x: only FF FE is taken as the BOM, and 00 and x stay in the
                         // stream as the first character.
                         in.unread(0x00);
@@ -116,16 +125,16 @@ public class UnicodeBomReader {
                     }
                 } else {
                     // unread
-                    in.unread(b);
+                    unread(b);
                     // FF FE followed by a non-zero byte: only FF FE is consumed.
                     res = true;
                 }
             } else {
-                in.unread(b);
+                unread(b);
                 in.unread(0xFF);
             }
         } else {
-            in.unread(b);
+            unread(b);
         }
         return res;
     }
@@ -143,7 +152,7 @@ public class UnicodeBomReader {
                     if (b == 0xFF) {
                         res = true;
                     } else {
-                        in.unread(b);
+                        unread(b);
                         in.unread(0xFE);
                         in.unread(0x00);
                         // Pushback is last in, first out, so the bytes are unread in reverse of
@@ -151,16 +160,16 @@ public class UnicodeBomReader {
                         in.unread(0x00);
                     }
                 } else {
-                    in.unread(b);
+                    unread(b);
                     in.unread(0x00);
                     in.unread(0x00);
                 }
             } else {
-                in.unread(b);
+                unread(b);
                 in.unread(0x00);
             }
         } else {
-            in.unread(b);
+            unread(b);
         }
         return res;
     }
@@ -178,22 +187,22 @@ public class UnicodeBomReader {
                     if (b == 0x00) {
                         res = true;
                     } else {
-                        in.unread(b);
+                        unread(b);
                         in.unread(0x00);
                         in.unread(0xFE);
                         in.unread(0xFF);
                     }
                 } else {
-                    in.unread(b);
+                    unread(b);
                     in.unread(0xFE);
                     in.unread(0xFF);
                 }
             } else {
-                in.unread(b);
+                unread(b);
                 in.unread(0xFF);
             }
         } else {
-            in.unread(b);
+            unread(b);
         }
         return res;
     }

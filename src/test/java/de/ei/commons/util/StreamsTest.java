@@ -59,5 +59,7 @@ class StreamsTest {
         assertEquals("null: EF BB 41", probe(0xEF, 0xBB, 0x41));
         assertEquals("null: 00 00 FE 41", probe(0x00, 0x00, 0xFE, 0x41));
         assertEquals("null:", probe());
+        assertEquals("UTF-16LE:", probe(0xFF, 0xFE));
+        assertEquals("null: 00", probe(0x00));
     }
 }
