@@ -30,7 +30,7 @@ public class Kalender {
     public Kalender(final Kalender cal) {
 
         aw = cal.aw;
-        today = cal.today;
+        today = (GregorianCalendar) cal.today.clone();
         sqlToday = cal.sqlToday;
         feiertage = cal.feiertage;
     }
@@ -48,7 +48,7 @@ public class Kalender {
         feiertage = new HashSet<GregorianCalendar>();
 
         // Feiertage des Jahres berechnen und speichern
-        berechneFeiertage();
+        berechneFeiertage(this.today.get(Calendar.YEAR));
     }
 
     public Kalender(final ArbeitsWoche aw, final Date today) {
@@ -59,7 +59,7 @@ public class Kalender {
         feiertage = new HashSet<GregorianCalendar>();
 
         // Feiertage des Jahres berechnen und speichern
-        berechneFeiertage();
+        berechneFeiertage(this.today.get(Calendar.YEAR));
     }
 
     public Kalender(final int dbAwCode) {
@@ -130,7 +130,7 @@ public class Kalender {
 
         for (int i = 1; i < 10; i++) {
             System.err.println("Feiertage " + k.today.getTime());
-            k.berechneFeiertage();
+            k.berechneFeiertage(k.today.get(Calendar.YEAR));
             for (final GregorianCalendar c : new TreeSet<GregorianCalendar>(k.feiertage)) {
                 System.err.println(c.getTime());
             }
@@ -221,6 +221,7 @@ public class Kalender {
             return true;
         }
 
+        berechneFeiertage(today.get(Calendar.YEAR));
         if (feiertage.contains(today)) {
             return false;
         }
@@ -242,6 +243,7 @@ public class Kalender {
     private GregorianCalendar incrementWorkday(final GregorianCalendar current) {
         // Vorbereitung
         GregorianCalendar c = (GregorianCalendar) current.clone();
+        berechneFeiertage(c.get(Calendar.YEAR));
 
         // +1 Tag
         c.add(Calendar.DATE, 1);
@@ -273,6 +275,7 @@ public class Kalender {
     private GregorianCalendar decrementWorkday(final GregorianCalendar current) {
         // Vorbereitung
         GregorianCalendar c = (GregorianCalendar) current.clone();
+        berechneFeiertage(c.get(Calendar.YEAR));
 
         // -1 Tag
         c.add(Calendar.DATE, -1);
@@ -307,15 +310,15 @@ public class Kalender {
         return c;
     }
 
-    private void berechneFeiertage() {
+    private void berechneFeiertage(final int J) {
 
-        if (!feiertage.isEmpty()) {
+        // Jedes Jahr nur einmal: der 1. Mai steht nur mit seinem eigenen Jahr in der Menge
+        if (feiertage.contains(new GregorianCalendar(J, 4, 1))) {
             return;
         }
 
         // Berechnung des Ostersonntags (n: Monat, p: Tag im Monat)
         // J: Jahreszahl
-        final int J = today.get(Calendar.YEAR);
 
         // Goldene Zahl: Position des Jahres im 19-jährigem Mondzyklus
         final int a = J % 19;

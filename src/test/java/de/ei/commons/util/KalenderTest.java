@@ -45,6 +45,24 @@ class KalenderTest {
         assertEquals("2024-04-02", k.plus(Date.valueOf("2024-03-28"), 1).toString());
         assertEquals("2024-03-28", k.minus(Date.valueOf("2024-04-02"), 1).toString());
         assertEquals(5, k.diff(Date.valueOf("2024-03-25"), Date.valueOf("2024-04-03")));
+        // Daten eines anderen Jahres: Karfreitag bis Ostermontag 2025
+        assertEquals("2025-04-22", k.plus(Date.valueOf("2025-04-17"), 1).toString());
+        assertEquals("2025-04-17", k.minus(Date.valueOf("2025-04-22"), 1).toString());
+        assertEquals(2, k.diff(Date.valueOf("2025-04-16"), Date.valueOf("2025-04-22")));
+    }
+
+    @Test
+    void kopieZaehltEigenenTag() {
+        final Kalender k = new Kalender(5, Date.valueOf("2024-12-31"));
+        final Kalender kopie = new Kalender(k);
+        for (int i = 0; i < 108; i++) {
+            kopie.incr();
+        }
+
+        assertEquals("2025-04-18", kopie.getSqlToday().toString());
+        assertFalse(kopie.istArbeitstag());
+        assertEquals(Date.valueOf("2024-12-31").getTime(), k.getToday().getTimeInMillis());
+        assertTrue(k.istArbeitstag());
     }
 
     @Test
