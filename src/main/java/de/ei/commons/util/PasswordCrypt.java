@@ -38,6 +38,7 @@ public class PasswordCrypt {
 
     /**
      * Verschlüsselt einen Klartext umkehrbar zu einer Hex-Zeichenkette.
+     * Ein Zeichen über 255 wird als 'u' mit vier Hex-Ziffern geschrieben.
      *
      * @param  sValue Die zu verschlüsselnde Zeichenkette.
      * @return Die verschlüsselte Zeichenkette
@@ -51,6 +52,9 @@ public class PasswordCrypt {
 
         for ( int i = 0; i < sValue.length(); i++ ) {
             // XOR mit positionsabhängigem Wert
+            if ( sValue.charAt( i ) > 0xFF ) {
+                sRet += "u" + byteToHex( ( byte ) ( ( sValue.charAt( i ) ^ ( hashCode + 3 * i ) ) >>> 8 ) );
+            }
             sRet += byteToHex( ( byte ) ( ( sValue.charAt( i ) ) ^ ( hashCode + 3 * i ) ) );
         }
 
@@ -64,9 +68,16 @@ public class PasswordCrypt {
         final int hashCode = 42;
         String sRet = new String();
 
-        for ( int i = 0; i < sValue.length(); i += 2 ) {
-            // XOR mit positionsabhängigem Wert
-        	sRet += ( char ) ( StringUtil.hexToByte(sValue.charAt(i), sValue.charAt(i+1)) ^ ( hashCode + 3 * ( i / 2 ) ) );
+        for ( int i = 0, n = 0; i < sValue.length(); i += 2, n++ ) {
+            // XOR mit positionsabhängigem Wert; nach einem 'u' folgen vier Hex-Ziffern
+            int value = 0;
+            int mask = 0xFF;
+            if ( sValue.charAt( i ) == 'u' ) {
+                value = StringUtil.hexToByte(sValue.charAt(i+1), sValue.charAt(i+2)) << 8;
+                mask = 0xFFFF;
+                i += 3;
+            }
+        	sRet += ( char ) ( ( ( value | StringUtil.hexToByte(sValue.charAt(i), sValue.charAt(i+1)) ) ^ ( hashCode + 3 * n ) ) & mask );
         }
         return sRet;
     }

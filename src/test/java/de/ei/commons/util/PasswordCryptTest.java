@@ -9,7 +9,8 @@ class PasswordCryptTest {
 
     @Test
     void cryptDecryptUndGenpwd() {
-        for (final String s : new String[] {"geheim", "Ärger ß", "0123456789012345678901234567890123456789"}) {
+        for (final String s : new String[] {"geheim", "Ärger ß", "0123456789012345678901234567890123456789",
+                "Preis: 5 € 𝄞", "0123456789".repeat(10)}) {
             assertEquals(s, PasswordCrypt.decrypt(PasswordCrypt.crypt(s)));
         }
         final String pwd = PasswordCrypt.genpwd(12);
