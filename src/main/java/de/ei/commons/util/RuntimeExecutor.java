@@ -2,6 +2,8 @@ package de.ei.commons.util;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.TimeoutException;
@@ -120,6 +122,8 @@ public class RuntimeExecutor {
      */
     private void waitForProcess(Process p, final String command)
             throws TimeoutException {
+        // A flag left from an earlier timeout of this executor must not mark this call's interrupts.
+        timeoutReached = false;
         // The timer is created even without a timeout, so the finally block can cancel it the same
         // way in both cases.
         Timer timer = new Timer();
@@ -128,6 +132,17 @@ public class RuntimeExecutor {
             // The timer task interrupts this calling thread, not the child process. The interrupt
             // ends p.waitFor() with an InterruptedException.
             timer.schedule(new InterruptScheduler(Thread.currentThread()), timeout);
+        }
+        // Nothing reads the child's output, so it is drained and dropped; a full pipe would block
+        // the child. Each drain ends when the finally block below closes its stream.
+        for (final InputStream out : new InputStream[] {p.getInputStream(), p.getErrorStream()}) {
+            new Thread(() -> {
+                try {
+                    out.transferTo(OutputStream.nullOutputStream());
+                } catch (IOException e) {
+                    // stream closed
+                }
+            }).start();
         }
         try {
             // If this returns normally, the process has terminated, so exitValue() in the callers
