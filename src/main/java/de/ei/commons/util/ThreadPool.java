@@ -115,7 +115,7 @@ public class ThreadPool<T extends Runnable> {
     /**
      * @return anzahl laufender Threads
      */
-    public int running() {
+    public synchronized int running() {
         // Counts every thread that is not terminated, including threads not yet started or
         // blocked.
         int running = 0;
@@ -149,9 +149,11 @@ public class ThreadPool<T extends Runnable> {
         // after interrupting.
         while (this.running() > 0 && waited++ < timeout) {
             try {
-                // An interrupt during this sleep is swallowed and the loop continues.
+                // An interrupt during this sleep ends the wait and stays set for the caller.
                 Thread.sleep(1000L);
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
             }
         }
     }
@@ -181,7 +183,10 @@ public class ThreadPool<T extends Runnable> {
         while (!this.isThreadTerminated(thread) && waited++ < timeout * 10) {
             try {
                 Thread.sleep(100);
-            } catch (InterruptedException ignored) {
+            } catch (InterruptedException e) {
+                // ends the wait; the interrupt stays set for the caller
+                Thread.currentThread().interrupt();
+                break;
             }
         }
         if (this.isThreadTerminated(thread)) {

@@ -73,6 +73,13 @@ class ThreadsTest {
         }, "stur");
         assertThrows(BaseException.class, () -> pool.removeModule("stur", 0));
         assertEquals(1, pool.running());
+        // the caller's interrupt ends the wait and stays set
+        Thread.currentThread().interrupt();
+        assertThrows(BaseException.class, () -> pool.removeModule("stur", 1));
+        assertTrue(Thread.interrupted());
+        Thread.currentThread().interrupt();
+        pool.stop(1);
+        assertTrue(Thread.interrupted());
         release.set(true);
         waitFor(() -> pool.running() == 0);
     }
