@@ -84,7 +84,7 @@ public final class Properties {
     /**
      * Statische get-Methode für ein gekapseltes Objekt.
      */
-    public static Properties getInstance(final String resourceBundle) {
+    public static synchronized Properties getInstance(final String resourceBundle) {
         if (!resbundleList.containsKey(resourceBundle)) {
             resbundleList.put(resourceBundle, new Properties(resourceBundle));
         }
@@ -102,7 +102,7 @@ public final class Properties {
     /**
      * Statische get-Methode für ein gekapseltes Objekt.
      */
-    public static Properties getInstance(final String resourceBundle, final Locale locale) {
+    public static synchronized Properties getInstance(final String resourceBundle, final Locale locale) {
         final String cacheKey = resourceBundle + "_" + locale.getCountry() + "_" + locale.getLanguage();
         if (!resbundleList.containsKey(cacheKey)) {
             resbundleList.put(cacheKey, new Properties(resourceBundle, locale));
@@ -137,7 +137,7 @@ public final class Properties {
      * Suche eine Ressource in der Liste der Properties.
      */
     public String getString(final String key, final String defaultRes) {
-        String val = null;
+        String val = defaultRes;
 
         try {
             if (resBundle != null) {
@@ -222,7 +222,7 @@ public final class Properties {
         while (keys.hasMoreElements()) {
             key = keys.nextElement();
             if (key.startsWith(completeBaseKey)) {
-                propertyName = key.replace(completeBaseKey, "");
+                propertyName = key.substring(completeBaseKey.length());
                 if (!propertyName.isEmpty()) {
                     propertyMap.put(propertyName, getString(key));
                 }
