@@ -36,12 +36,13 @@ public class AbstractParser implements Parser
   // ---------------------------------------------------------------------------------------------
   // Static Variables
   // ---------------------------------------------------------------------------------------------
-  protected static final Stack<String>                tagStack  = new Stack<> ();
+  protected static final ThreadLocal<Stack<String>>              tagStack  = ThreadLocal.withInitial (Stack::new);
   /**
-   * Shared by every instance in the JVM. Each handled start tag pushes one entry onto both stacks
+   * One pair per thread, shared by every instance in that thread, so documents parsed at the same
+   * time on other threads do not mix in. Each handled start tag pushes one entry onto both stacks
    * and each end tag pops one from both, so index i of attrStack belongs to index i of tagStack.
    */
-  protected static final Stack<Map<String, String>>   attrStack = new Stack<> ();
+  protected static final ThreadLocal<Stack<Map<String, String>>> attrStack = ThreadLocal.withInitial (Stack::new);
 
   // ---------------------------------------------------------------------------------------------
   // fields
@@ -122,10 +123,10 @@ public class AbstractParser implements Parser
           {
             // Text inside this parser's own tag goes to handleElement. Text of a nested tag it
             // handled itself goes to handleSubElement with that tag's name.
-            if (tagStack.peek ().equals (tag))
+            if (tagStack.get ().peek ().equals (tag))
               handleElement (parser);
             else
-              handleSubElement (parser, tagStack.peek ());
+              handleSubElement (parser, tagStack.get ().peek ());
           }
 
           break;
@@ -181,8 +182,8 @@ public class AbstractParser implements Parser
       logger.trace ("END_ELEMENT (" + getClass ().getSimpleName () + "): " + parser.getLocalName ());
 
     // Throws EmptyStackException if no matching start tag was pushed.
-    tagStack.pop ();
-    attrStack.pop ();
+    tagStack.get ().pop ();
+    attrStack.get ().pop ();
   }
 
   // ---------------------------------------------------------------------------------------------
@@ -196,12 +197,12 @@ public class AbstractParser implements Parser
 
     // Must run before the copy below, which snapshots the attributes of this tag.
     saveAttributs (parser);
-    tagStack.push (parser.getLocalName ());
+    tagStack.get ().push (parser.getLocalName ());
 
     Map<String, String> attrMap = new HashMap<> ();
     attrMap.putAll (attributMap);
 
-    attrStack.push (attrMap);
+    attrStack.get ().push (attrMap);
   }
 
   // ---------------------------------------------------------------------------------------------
@@ -305,18 +306,18 @@ public class AbstractParser implements Parser
 
       buf.append ("Ignore element: ");
 
-      // Builds the open-tag path, e.g. "a (x = '1')/b", from the shared stacks.
-      for (int i = 0; i < tagStack.size (); i++)
+      // Builds the open-tag path, e.g. "a (x = '1')/b", from this thread's stacks.
+      for (int i = 0; i < tagStack.get ().size (); i++)
       {
         if (!first)
           buf.append ("/");
         else
           first = false;
   
-        buf.append (tagStack.get (i));
+        buf.append (tagStack.get ().get (i));
   
-        if (attrStack.get (i) != null)
-          buf.append (genAttributs (attrStack.get (i)));
+        if (attrStack.get ().get (i) != null)
+          buf.append (genAttributs (attrStack.get ().get (i)));
       }
 
       // Wenn unbekanntes Element mit Text gefunden wurde (fields), Trim des Textes.

@@ -2,13 +2,21 @@ package de.ei.commons.xml;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.ei.commons.exception.BaseException;
 
 import java.io.StringReader;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import javax.xml.stream.XMLInputFactory;
 import javax.xml.stream.XMLStreamException;
@@ -88,6 +96,52 @@ class AbstractParserTest
     }
   }
 
+  /** Records which handler gets each text and pauses once at the given one. */
+  static class TextParser extends AbstractParser
+  {
+    final List<String> texts = new ArrayList<> ();
+    final String       pauseAt;
+    final Runnable     pause;
+
+    TextParser (final String pauseAt, final Runnable pause)
+    {
+      super ("a");
+      this.pauseAt = pauseAt;
+      this.pause = pause;
+    }
+
+    @Override
+    public void handleElement (final XMLStreamReader parser)
+    {
+      record ("a:" + parser.getText ());
+    }
+
+    @Override
+    public void handleSubElement (final XMLStreamReader parser, final String subTag)
+    {
+      record (subTag + ":" + parser.getText ());
+    }
+
+    private void record (final String text)
+    {
+      texts.add (text);
+      if (text.equals (pauseAt))
+        pause.run ();
+    }
+  }
+
+  private static void await (final CountDownLatch latch)
+  {
+    try
+    {
+      assertTrue (latch.await (30, TimeUnit.SECONDS));
+    }
+    catch (InterruptedException e)
+    {
+      throw new IllegalStateException (e);
+    }
+  }
+
   private static XMLStreamReader reader (final String xml) throws XMLStreamException
   {
     return XMLInputFactory.newInstance ().createXMLStreamReader (new StringReader (xml));
@@ -117,7 +171,32 @@ class AbstractParserTest
     assertEquals ("firma", p.customerType);
     assertEquals ("2", p.item.quantity);
     assertEquals (new BigDecimal ("19.9000"), p.item.price);
-    assertEquals (0, AbstractParser.tagStack.size ());
+    assertEquals (0, AbstractParser.tagStack.get ().size ());
+  }
+
+  @Test
+  void zweiDokumenteZugleich () throws Exception
+  {
+    CountDownLatch firstInside  = new CountDownLatch (1);
+    CountDownLatch secondInside = new CountDownLatch (1);
+    CountDownLatch firstDone    = new CountDownLatch (1);
+    TextParser     first        = new TextParser ("a:x", () -> { firstInside.countDown (); await (secondInside); });
+    TextParser     second       = new TextParser ("b:w", () -> { secondInside.countDown (); await (firstDone); });
+    ExecutorService other       = Executors.newSingleThreadExecutor ();
+
+    // the second document is opened while the first waits inside its root, and stays open
+    Future<?> secondParse = other.submit (() -> {
+      await (firstInside);
+      second.parse (reader ("<a><b>w</b></a>"));
+      return null;
+    });
+    first.parse (reader ("<a>x<!---->y</a>"));
+    firstDone.countDown ();
+    secondParse.get (30, TimeUnit.SECONDS);
+    other.shutdown ();
+
+    assertEquals (List.of ("a:x", "a:y"), first.texts);
+    assertEquals (List.of ("b:w"), second.texts);
   }
 
   @Test
