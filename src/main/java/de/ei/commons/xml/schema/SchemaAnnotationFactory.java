@@ -6,6 +6,8 @@ import com.sun.xml.xsom.parser.AnnotationParserFactory;
 
 import java.util.Stack;
 
+import javax.xml.XMLConstants;
+
 import org.xml.sax.Attributes;
 import org.xml.sax.ContentHandler;
 import org.xml.sax.EntityResolver;
@@ -63,32 +65,34 @@ public class SchemaAnnotationFactory implements AnnotationParserFactory
     private String                           annotationText   = null;
 
     @Override
-    public void startElement (@SuppressWarnings ("unused") final String uri, @SuppressWarnings ("unused") final String localName, final String qName,
+    public void startElement (final String uri, final String localName, final String qName,
                               final Attributes attributes)
     {
       // Text collected since the last tag belongs to the innermost open object and is flushed
       // before a new child starts.
       if (annotationText != null)
-        objectStack.peek ().addText (annotationText);
+        objectStack.peek ().addText (annotationText.replaceAll ("[\r\n\t ]+", " ").trim () + " ");
 
       annotationText = null;
 
-      // Only the xs and xsd prefixes are recognised. The same elements under any other prefix
-      // become application objects.
-      if (qName.equals ("xs:annotation") || qName.equals ("xsd:annotation")) //$NON-NLS-1$ //$NON-NLS-2$ TODO Konstanten
+      // The elements of the schema namespace are recognised by namespace and local name, whatever
+      // prefix the schema binds to it. Other elements become application objects.
+      boolean xsd = XMLConstants.W3C_XML_SCHEMA_NS_URI.equals (uri);
+
+      if (xsd && localName.equals ("annotation")) //$NON-NLS-1$ TODO Konstanten
       {
         // The root has no parent to attach to, so it is pushed directly.
         objectStack.push (new EIAnnotationTree ());
         return;
       }
 
-      if (qName.equals ("xs:documentation") || qName.equals ("xsd:documentation")) //$NON-NLS-1$ //$NON-NLS-2$ TODO Konstanten
+      if (xsd && localName.equals ("documentation")) //$NON-NLS-1$ TODO Konstanten
       {
         addOnTop (new EIDocumentationAnnotation ());
         return;
       }
 
-      if (qName.equals ("xs:appinfo") || qName.equals ("xsd:appinfo")) //$NON-NLS-1$ //$NON-NLS-2$ TODO Konstanten
+      if (xsd && localName.equals ("appinfo")) //$NON-NLS-1$ TODO Konstanten
       {
         addOnTop (new EIAppInfoAnnotation ());
         return;
@@ -110,7 +114,7 @@ public class SchemaAnnotationFactory implements AnnotationParserFactory
                             @SuppressWarnings ("unused") final String qName) throws SAXException
     {
       if (annotationText != null)
-        objectStack.peek ().addText (annotationText);
+        objectStack.peek ().addText (annotationText.replaceAll ("[\r\n\t ]+", " ").trim () + " ");
       annotationText = null;
 
       // The outermost end tag pops the annotation root last, so result then holds the whole tree.
@@ -123,9 +127,10 @@ public class SchemaAnnotationFactory implements AnnotationParserFactory
       if (annotationText == null)
         annotationText = ""; //$NON-NLS-1$
 
-      // Runs of whitespace collapse to one space and each chunk is trimmed and followed by a
-      // space. For example, "  a\n b " gives "a b ". SAX may deliver one text in several chunks.
-      annotationText += new String (ch, start, length).replaceAll ("[\r\n\t ]+", " ").trim () + " ";
+      // SAX may deliver one text in several chunks, so they are joined here. When the text is
+      // flushed, runs of whitespace collapse to one space and it is trimmed and followed by a
+      // space. For example, "  a\n b " gives "a b ".
+      annotationText += new String (ch, start, length);
     }
 
     public EIAnnotationObject getResult ()

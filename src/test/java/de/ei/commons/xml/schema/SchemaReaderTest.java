@@ -6,8 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class SchemaReaderTest
 {
@@ -21,7 +24,7 @@ class SchemaReaderTest
 
     EIStructuredElement root = (EIStructuredElement) reader.getResult ();
     assertEquals ("/auftrag", root.getPath ());
-    assertEquals ("Ein Auftrag", root.getDocumentation ().trim ());
+    assertEquals ("Ein Auftrag von AT&T", root.getDocumentation ().trim ());
     assertEquals ("10", root.getAppInfo ("ei:feld").getAttValue ("laenge"));
 
     EISimpleElement position = (EISimpleElement) root.getSubElements ().get (0);
@@ -33,6 +36,18 @@ class SchemaReaderTest
     EISchemaAttribute art = root.getAttributes ().get (0);
     assertEquals ("/auftrag/@art", art.getPath ());
     assertEquals ("/auftrag/@art/#normal", art.getEnumeration ().get (1).getPath ());
+  }
+
+  @Test
+  void schemaNamensraumOhnePraefix (@TempDir final Path dir) throws Exception
+  {
+    Path schema = dir.resolve ("ohne.xsd");
+    Files.writeString (schema, "<schema xmlns='http://www.w3.org/2001/XMLSchema'><element name='r' type='string'>"
+                               + "<annotation><documentation>Doku</documentation></annotation></element></schema>");
+    SchemaReader reader = new SchemaReader ();
+    reader.readSchema (schema.toFile (), "r");
+
+    assertEquals ("Doku", reader.getResult ().getDocumentation ().trim ());
   }
 
   @Test
