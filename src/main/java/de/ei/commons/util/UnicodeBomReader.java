@@ -34,7 +34,7 @@ public class UnicodeBomReader {
         in.unread(first);
         // Order matters. UTF-16LE runs before UTF-32LE, and it declines on FF FE 00 00 so that the
         // UTF-32LE probe can claim that sequence.
-        if (probeUFT8()) {
+        if (probeUTF8()) {
             encoding = "UTF-8";
         } else if (probeUTF16BE()) {
             encoding = "UTF-16BE";
@@ -57,7 +57,7 @@ public class UnicodeBomReader {
         }
     }
 
-    private boolean probeUFT8() throws IOException {
+    private boolean probeUTF8() throws IOException {
         boolean res = false;
         // EF BB BF UTF-8
         int b = in.read();
