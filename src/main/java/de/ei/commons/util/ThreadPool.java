@@ -91,8 +91,7 @@ public class ThreadPool<T extends Runnable> {
         while (iter.hasNext()) {
             Thread thread = iter.next();
             if (thread.getState().equals(Thread.State.TERMINATED)) {
-                @SuppressWarnings("unchecked")
-                T module = (T) threadMap.get(thread);
+                T module = threadMap.get(thread);
                 // The same Runnable instance is started again, so any state it kept from its
                 // earlier run carries over.
                 Thread newThread = new Thread(module);
