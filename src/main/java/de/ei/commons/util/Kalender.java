@@ -83,9 +83,9 @@ public class Kalender {
 
         ArbeitsWoche res = ArbeitsWoche.MO_BIS_FR;
 
-        if (dbCode == 7) {
+        if (dbCode == AW_MO_BIS_SO) {
             res = ArbeitsWoche.MO_BIS_SO;
-        } else if (dbCode == 6) {
+        } else if (dbCode == AW_MO_BIS_SA) {
             res = ArbeitsWoche.MO_BIS_SA;
         }
 
