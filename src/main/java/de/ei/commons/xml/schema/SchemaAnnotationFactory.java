@@ -36,8 +36,8 @@ public class SchemaAnnotationFactory implements AnnotationParserFactory
     private AnnotationContentHandler h;
 
     @Override
-    public ContentHandler getContentHandler (final AnnotationContext context, @SuppressWarnings ("unused") final String arg1,
-                                             @SuppressWarnings ("unused") final ErrorHandler arg2, @SuppressWarnings ("unused") final EntityResolver arg3)
+    public ContentHandler getContentHandler (final AnnotationContext context, @SuppressWarnings ("unused") final String parentElementName,
+                                             @SuppressWarnings ("unused") final ErrorHandler errorHandler, @SuppressWarnings ("unused") final EntityResolver entityResolver)
     {
       // A new handler for each annotation. getResult reads the most recently created handler, so a
       // result must be taken before the next getContentHandler call.
@@ -141,9 +141,9 @@ public class SchemaAnnotationFactory implements AnnotationParserFactory
     private void addOnTop (final EIAnnotationObject newtop)
     {
       // Requires an open parent; an empty stack throws EmptyStackException.
-      EIAnnotationObject temp = objectStack.peek ();
+      EIAnnotationObject parent = objectStack.peek ();
       objectStack.push (newtop);
-      temp.addAnnotationObject (objectStack.peek ());
+      parent.addAnnotationObject (newtop);
     }
   }
 }
