@@ -232,7 +232,7 @@ public class ServerIOHandler {
         // example, ["a", "b"] appends "\ta\tb".
         final String additionalParamsStr = Optional.ofNullable(additionalParameters)
               .filter(params -> !params.isEmpty())
-              .map(params -> '\t' + String.join(String.valueOf('\t'), params))
+              .map(params -> '\t' + String.join("\t", params))
               .orElse("");
         this.ioh.writeString(NOK + '\t' + errno + '\t' + rcmsg + additionalParamsStr);
     }
